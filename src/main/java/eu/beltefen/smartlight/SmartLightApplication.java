@@ -1,0 +1,43 @@
+package eu.beltefen.smartlight;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.polidea.rxandroidble2.LogOptions;
+import com.polidea.rxandroidble2.RxBleClient;
+
+import eu.beltefen.smartlight.ble.service.AdvertiserService;
+import eu.beltefen.smartlight.ble.service.ScanService;
+
+public class SmartLightApplication extends Application {
+    private static RxBleClient rxBleClient;
+    private static AdvertiserService advertiserService;
+    private static ScanService scanService;
+
+    public static RxBleClient getRxBleClient(Context context) {
+        SmartLightApplication application = (SmartLightApplication) context.getApplicationContext();
+        return rxBleClient;
+    }
+
+    @Override
+    public void onCreate(){
+        super.onCreate();
+        rxBleClient = RxBleClient.create(this);
+        RxBleClient.updateLogOptions(new LogOptions.Builder()
+                .setLogLevel(6)
+                .setMacAddressLogSetting(2)
+                .setUuidsLogSetting(Integer.MAX_VALUE)
+                .setShouldLogAttributeValues(false)
+                .build()
+        );
+
+        advertiserService = AdvertiserService.newInstance();
+        scanService = ScanService.newInstance();
+    }
+
+    public static AdvertiserService getAdvertiserService(Context context) {
+        SmartLightApplication application = (SmartLightApplication) context.getApplicationContext();
+        return advertiserService;
+    }
+
+}
