@@ -8,6 +8,7 @@ import com.polidea.rxandroidble2.RxBleClient;
 
 import eu.beltefen.smartlight.ble.service.AdvertiserService;
 import eu.beltefen.smartlight.ble.service.ScanService;
+import eu.beltefen.smartlight.util.AppLifecycleHelper;
 
 public class SmartLightApplication extends Application {
     private static RxBleClient rxBleClient;
@@ -22,6 +23,7 @@ public class SmartLightApplication extends Application {
     @Override
     public void onCreate(){
         super.onCreate();
+        registerActivityLifecycleCallbacks(new AppLifecycleHelper());
         rxBleClient = RxBleClient.create(this);
         RxBleClient.updateLogOptions(new LogOptions.Builder()
                 .setLogLevel(6)

@@ -55,8 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
         setupUI();
 
-        this.getPreferences(Context.MODE_PRIVATE);
-        is_first_time = 0;
+        is_first_time = this.getPreferences(Context.MODE_PRIVATE).getInt("is_first_time", 1);
         if( savedInstanceState == null ) {
             final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();

@@ -32,10 +32,9 @@ public class NewVersionInfo {
         StringBuilder builder = new StringBuilder();
         builder.append("v");
         for (int item : verNumArray) {
-            builder.append(item);
+            builder.append(builder.length() > 1 ? "." : "").append(item);
         }
-        // The numbers are joined with no dots, and "v" is added twice, so [1, 2, 3] gives "vv123".
-        return "v" + builder.toString();
+        return builder.toString();
     }
 
     /**

@@ -201,10 +201,9 @@ public class HSIFragment extends BleSelectorFragment {
             }
           }
         } catch (Exception e) {
-          // The saturation message is used for any parse failure, hue included. OK is left in its
-          // previous enabled state, and the dialog's OK handler treats empty text as "keep the
-          // current value".
-          errMsg.setText(getString(R.string.popup_invalid_sat_format));
+          // Each field's own message is shown. OK is left in its previous enabled state, and the
+          // dialog's OK handler treats empty text as "keep the current value".
+          errMsg.setText(getString(type == HUE_EDIT ? R.string.popup_invalid_hue_format : R.string.popup_invalid_sat_format));
           errMsg.setVisibility(View.VISIBLE);
         }
       }

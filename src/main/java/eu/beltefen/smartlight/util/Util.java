@@ -36,6 +36,8 @@ public class Util {
 
     public static String FROM_LUANCH = "IS_LUANCHING";
     private static String OFFICIAL_DOWNLOAD_LINK = "http://vendor.example";
+    /** System property naming the version server's URL in place of the default address. */
+    public static final String VERSION_URL_PROPERTY = "smartlight.version.url";
 
     private Util() {
     }
@@ -186,7 +188,7 @@ public class Util {
         // Instantiate the RequestQueue.
         Volley.newRequestQueue(context);
 
-        String url = "http://203.0.113.10:3000/version";
+        String url = System.getProperty(VERSION_URL_PROPERTY, "http://203.0.113.10:3000/version");
 
         // Request a json response from the provided URL.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,

@@ -17,6 +17,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -112,14 +113,13 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
      * 取消正常模式广播的设备初始化
      */
     public void cleanUpAdvService(){
-        // Dropping the advertiser first means the stop calls in clearCallbackQueue skip
-        // stopAdvertising on it.
-        mBluetoothLeAdvertiser =null;
+        // The queue is cleared while the advertiser is still there to stop what runs.
         try {
             clearCallbackQueue();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
+        mBluetoothLeAdvertiser =null;
         mAdvertiseServiceCallback=null;
     }
 
@@ -283,8 +283,8 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
 
     public void stopAllAdvertising(){
         if(callbackQueue!=null){
-            // Removes entries while iterating over keySet.
-            for(byte[] item:callbackQueue.keySet()){
+            // Iterates over a copy, since stopping removes entries.
+            for(byte[] item:new ArrayList<>(callbackQueue.keySet())){
                 stopAdvertising(item,true);
             }
         }
