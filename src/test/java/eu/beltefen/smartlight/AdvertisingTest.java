@@ -55,7 +55,7 @@ public class AdvertisingTest {
 
     /** Waits up to two seconds for the worker threads. */
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(10);
+        Screens.waitFor(2000, condition);
         assertTrue(what, condition.getAsBoolean());
     }
 

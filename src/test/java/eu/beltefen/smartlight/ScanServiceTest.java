@@ -1,7 +1,6 @@
 package eu.beltefen.smartlight;
 
 import static eu.beltefen.smartlight.Screens.adapter;
-import static eu.beltefen.smartlight.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,10 +64,7 @@ public class ScanServiceTest {
     }
 
     private static void await(ScanService scanService, List<?> list) throws InterruptedException {
-        for (int i = 0; i < 500 && (list.isEmpty() || scanService.isScanning()); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        Screens.waitFor(5000, () -> !list.isEmpty() && !scanService.isScanning());
     }
 
     @Test

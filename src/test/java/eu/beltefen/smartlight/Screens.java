@@ -17,10 +17,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.contrarywind.view.WheelView;
 
 import eu.beltefen.smartlight.PC1.Decrypt;
 import eu.beltefen.smartlight.activity.MainActivity;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +44,11 @@ final class Screens {
     static ActivityController<MainActivity> startMain() {
         shadowOf(adapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return launch();
+    }
+
+    /** MainActivity started on the machine as it is. */
+    static ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
@@ -47,6 +56,14 @@ final class Screens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets worker threads and the main looper run until the condition holds, at most this long. */
+    static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long i = 0; i < millis / 10 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /** The page that the pager with this id shows. */
@@ -58,18 +75,18 @@ final class Screens {
 
     /** Taps the mode tab and returns its page. */
     static View mode(MainActivity activity, int mode) {
-        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.mode_tab_layout);
-        tabs.getTabAt(mode).select();
-        idle();
-        return page(activity.getWindow().getDecorView(), R.id.mode_pager);
+        return tab(activity.getWindow().getDecorView(), R.id.mode_tab_layout, R.id.mode_pager, mode);
     }
 
     /** Taps the child tab of a mode page and returns its page. */
     static View child(View modePage, int position) {
-        com.google.android.material.tabs.TabLayout tabs = modePage.findViewById(R.id.child_tab_layout);
-        tabs.getTabAt(position).select();
+        return tab(modePage, R.id.child_tab_layout, R.id.child_pager, position);
+    }
+
+    private static View tab(View root, int tabsId, int pagerId, int position) {
+        ((TabLayout) root.findViewById(tabsId)).getTabAt(position).select();
         idle();
-        return page(modePage, R.id.child_pager);
+        return page(root, pagerId);
     }
 
     /** A finger put on the view, moved to this fraction of its width and lifted. */

@@ -32,7 +32,6 @@ import eu.beltefen.smartlight.activity.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,9 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartTest {
 
     private static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
+        return Screens.launch().get();
     }
 
     private static void tap(AlertDialog dialog, int button) {

@@ -71,10 +71,7 @@ public class UpdateCheckTest {
     private AboutActivity checkUpdate() throws InterruptedException {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.check_update).performClick();
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null && dialogWith(string(R.string.new_version_found)) == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        Screens.waitFor(5000, () -> ShadowToast.getLatestToast() != null || dialogWith(string(R.string.new_version_found)) != null);
         return about;
     }
 
