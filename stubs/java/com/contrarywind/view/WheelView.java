@@ -96,7 +96,7 @@ public class WheelView extends View {
     }
 
     private float rowHeight() {
-        return (mPaint.descent() - mPaint.ascent()) * mLineSpacingMultiplier;
+        return mPaint.getTextSize() * mLineSpacingMultiplier;
     }
 
     /** The index step rows away from the current item, or -1 past either end of a wheel that does not wrap. */

@@ -24,6 +24,8 @@ import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import eu.beltefen.smartlight.activity.MainActivity;
 import eu.beltefen.smartlight.ble.service.AdvertiserService;
 
@@ -98,6 +100,28 @@ public class AdvertisingTest {
         await("second send after the first's timeout", () -> onAir()[5] == 50);
         assertEquals(1, advertising());
         await("queue done", () -> advertising() == 0);
+    }
+
+    @Test
+    public void queuedSendLeftRunningWhenTheAppIsLeftStopsAtItsTimeout() throws Exception {
+        shadowOf(adapter()).setIsMultipleAdvertisementSupported(false);
+        MainActivity.TIMEOUT_MILLIS = 300;
+        ActivityController<MainActivity> controller = Screens.startMain();
+        drag(cctPage(controller.get()).findViewById(R.id.cct_bar), 0.5f);
+        await("on air", () -> advertising() == 1);
+        controller.pause().stop();
+        await("stopped by the advertiser that started it", () -> advertising() == 0);
+    }
+
+    @Test
+    public void gelTapGoesOffAtItsOwnTimeoutBesideAPowerRelease() throws Exception {
+        MainActivity.TIMEOUT_MILLIS = 300;
+        View gel = mode(Screens.startMain().get(), 2);
+        RecyclerView list = gel.findViewById(R.id.gel_list);
+        list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.gel_layout).performClick();
+        drag(gel.findViewById(R.id.power_bar), 0.5f);
+        assertEquals(2, advertising());
+        await("both timed out", () -> advertising() == 0);
     }
 
     @Test

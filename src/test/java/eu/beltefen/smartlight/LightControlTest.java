@@ -190,6 +190,51 @@ public class LightControlTest {
     }
 
     @Test
+    public void copCarKeepsBothChoicesWhenItsPageIsBuiltAgain() {
+        View modePage = mode(activity, 3);
+        View copCar = child(modePage, 2);
+        RadioGroup colour = copCar.findViewById(R.id.cent_radio_group_efx);
+        RadioGroup pattern = copCar.findViewById(R.id.right_radio_group_efx);
+        colour.getChildAt(2).performClick();
+        pattern.getChildAt(0).performClick();
+        copCar.findViewById(R.id.play_btn_efx).performClick();
+        idle();
+        assertOnAir(GROUP, EFX, 0, 0, 100, 2, 3, 1, 1);
+        child(modePage, 6).findViewById(R.id.play_btn_efx).performClick();
+        idle();
+
+        copCar = child(modePage, 2);
+        colour = copCar.findViewById(R.id.cent_radio_group_efx);
+        pattern = copCar.findViewById(R.id.right_radio_group_efx);
+        assertEquals("Red/Blue", text(colour, colour.getCheckedRadioButtonId()));
+        assertEquals("Pattern 1", text(pattern, pattern.getCheckedRadioButtonId()));
+        copCar.findViewById(R.id.play_btn_efx).performClick();
+        idle();
+        assertOnAir(GROUP, EFX, 0, 0, 100, 2, 3, 1, 1);
+    }
+
+    @Test
+    public void draggingTheGroupWheelPicksTheGroupForTheNextSend() {
+        View modePage = mode(activity, 0);
+        modePage.findViewById(R.id.view_group_btn).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View wheel = dialog.findViewById(R.id.picker);
+        // five rows show; a finger drags up three and a half of them
+        float row = wheel.getHeight() / 5f, x = wheel.getWidth() / 2f, y = wheel.getHeight() - 1f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 3.5f * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 3.5f * row, 0));
+        dialog.findViewById(R.id.picker_ok).performClick();
+        idle();
+        assertEquals("Group: 3", text(modePage, R.id.view_group_btn));
+        drag(page(modePage, R.id.child_pager).findViewById(R.id.power_bar), 1f);
+        assertOnAir(GROUP, CCT, 0, 3, 100, 149);
+    }
+
+    @Test
     public void groupAndLightChosenOnOneScreenAddressAnother() {
         View cct = mode(activity, 0);
         pick(cct, R.id.view_group_btn, 7);

@@ -252,8 +252,10 @@ public class SingleEffectFragment extends BleFragment {
         radioButton.setBackgroundResource(R.drawable.bg_btn_efx_item);
         // show the text at the center
         radioButton.setGravity(Gravity.CENTER);
-        // id
+        // id: the index, which the listeners read. Both groups use the same ids, so the buttons
+        // save no state of their own; a rebuilt page shows its arguments' values.
         radioButton.setId(id);
+        radioButton.setSaveEnabled(false);
         // params
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(0,
                 RadioGroup.LayoutParams.WRAP_CONTENT);

@@ -196,9 +196,9 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
     }
 
     private void startAdvertising(int mode,byte[] content,int timeout,boolean isMulti){
-        // Must be set before the timer and callback exist, because stopAdvertising only acts when
-        // data equals the content.
-        this.data=content;
+        // Single sends only: set before the timer and callback exist, because a single stop only
+        // acts when data equals the content.
+        if(!isMulti) this.data=content;
         AdvertiseSettings settings = buildAdvertiseSettings(mode);
         AdvertiseData advertiseData = buildAdvertiseData(content);
         if(isMulti){
@@ -271,12 +271,14 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
         if((multi||!stopping&&Arrays.equals(data,content))&&
                 null!=callback&&mBluetoothLeAdvertiser !=null){
             stopping=true;
-            if(timer!=null) timer.dispose();
             mBluetoothLeAdvertiser.stopAdvertising(callback);
             callbackQueue.remove(content);
-            // Remembers the stopped data so an identical immediate restart can be skipped.
-            preData=data;
-            data=null;
+            if(content==data){
+                if(timer!=null) timer.dispose();
+                // Remembers the stopped data so an identical immediate restart can be skipped.
+                preData=data;
+                data=null;
+            }
             stopping=false;
         }
     }
@@ -328,7 +330,9 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
      * queued items play one after another.
      */
     private void startMultiAdvertisingInQueue(int mode,byte[] content,int timeout){
-        if(mBluetoothLeAdvertiser !=null){
+        // Kept, so the advertiser that started it stops it even if the service is cleaned up meanwhile.
+        BluetoothLeAdvertiser advertiser=mBluetoothLeAdvertiser;
+        if(advertiser !=null){
             AdvertiseSettings settings = buildAdvertiseSettings(mode);
             AdvertiseData advertiseData = buildAdvertiseData(content);
             AdvertiseCallback callback=new AdvertiseCallback() {
@@ -349,13 +353,13 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
                     }
                 }
             };
-            mBluetoothLeAdvertiser.startAdvertising(settings, advertiseData,callback);
+            advertiser.startAdvertising(settings, advertiseData,callback);
             try {
                 Thread.sleep(timeout);
             } catch (InterruptedException e) {
                 Log.e(TAG,e.getLocalizedMessage());
             }
-            mBluetoothLeAdvertiser.stopAdvertising(callback);
+            advertiser.stopAdvertising(callback);
         }
     }
 
