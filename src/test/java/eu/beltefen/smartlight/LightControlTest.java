@@ -216,9 +216,7 @@ public class LightControlTest {
     @Test
     public void draggingTheGroupWheelPicksTheGroupForTheNextSend() {
         View modePage = mode(activity, 0);
-        modePage.findViewById(R.id.view_group_btn).performClick();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = numberDialog(modePage, R.id.view_group_btn);
         View wheel = dialog.findViewById(R.id.picker);
         // five rows show; a finger drags up three and a half of them
         float row = wheel.getHeight() / 5f, x = wheel.getWidth() / 2f, y = wheel.getHeight() - 1f;

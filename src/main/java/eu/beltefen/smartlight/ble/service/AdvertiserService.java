@@ -330,7 +330,8 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
      * queued items play one after another.
      */
     private void startMultiAdvertisingInQueue(int mode,byte[] content,int timeout){
-        // Kept, so the advertiser that started it stops it even if the service is cleaned up meanwhile.
+        // Kept, so the advertiser that started it stops it even if the service is cleaned up
+        // meanwhile.
         BluetoothLeAdvertiser advertiser=mBluetoothLeAdvertiser;
         if(advertiser !=null){
             AdvertiseSettings settings = buildAdvertiseSettings(mode);
