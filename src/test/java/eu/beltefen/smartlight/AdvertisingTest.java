@@ -71,6 +71,7 @@ public class AdvertisingTest {
         Map<AdvertiseCallback, ?> running = (Map<AdvertiseCallback, ?>) advertisers.get(adapter().getBluetoothLeAdvertiser());
         running.keySet().iterator().next().onStartFailure(AdvertiseCallback.ADVERTISE_FAILED_INTERNAL_ERROR);
         idle();
+        assertEquals("the refused send is stopped at once", 0, advertising());
         assertNotNull(dialogWith(string(R.string.adv_fail)));
     }
 

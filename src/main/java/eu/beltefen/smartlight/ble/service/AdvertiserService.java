@@ -242,7 +242,7 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
                 public void onStartFailure(int errorCode) {
                     super.onStartFailure(errorCode);
                     Log.d(TAG,"Advertising failed");
-                    stopSingleAdvertising(content);
+                    stopAdvertising(content,isMulti);
                     AdvertisingServiceCallback serviceCallback=mAdvertiseServiceCallback;
                     if(null!=serviceCallback){
                         serviceCallback.onAdvertiserStartFailure(errorCode,content);
