@@ -190,6 +190,19 @@ public class AdvertisingTest {
     }
 
     @Test
+    public void forcedSingleThreadModeResetsToWhatTheHardwareSupports() throws Exception {
+        shadowOf(adapter()).setIsMultipleAdvertisementSupported(false);
+        AdvertiserService service = service();
+        service.forceStartSingleThreadAdv();
+        service.resetMultiThreadSupport();
+        service.startMultiAdvertising(300, MODE, new byte[]{1});
+        service.startMultiAdvertising(300, MODE, new byte[]{2});
+        await("on air", () -> advertising() > 0);
+        assertEquals("still queued one at a time", 1, advertising());
+        await("queue done", () -> advertising() == 0);
+    }
+
+    @Test
     public void cleanUpStopsWhatStillRuns() {
         AdvertiserService service = service();
         service.startMultiAdvertising(60000, MODE, new byte[]{1});

@@ -15,9 +15,15 @@ import eu.beltefen.smartlight.broadcast.RegisterBroadcast;
 import eu.beltefen.smartlight.entity.CctFeature;
 import eu.beltefen.smartlight.entity.Product;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Random;
 
 import org.junit.Test;
@@ -102,6 +108,8 @@ public class ProtocolTest {
         assertEquals(4400, light.advCctToTrueCct(125));
         assertEquals(96, light.getProgressMax());
         assertEquals("its advertised 4400K", 48, light.getCurrentProgress());
+        assertEquals("an odd 50K step round-trips", 2, light.advCctToProgress(light.progressToAdvCct(2)));
+        assertEquals(2, CctFeature.trueCctToProgress(CctFeature.progressToTrueCct(2, 0), 0));
 
         Product head = Product.newHeadInProductGroup(3, new CctFeature(100, 125));
         head.setGroupNumber(5, context);
@@ -112,6 +120,18 @@ public class ProtocolTest {
         assertEquals("a name the user gave stays", "Stage left", head.getName());
         light.setGroupNumber(6, context);
         assertEquals("Key", light.getName());
+    }
+
+    @Test
+    public void productsMatchByTheirAddressEndInSetsAndSerialize() throws Exception {
+        Product light = new Product("Key", "", "9C:A5:25:1A:2B:3C", 1, new CctFeature(100, 125));
+        Product same = new Product("Key", "", "00:11:22:1A:2B:3C", 1, new CctFeature(100, 125));
+        assertTrue(new HashSet<>(Collections.singleton(light)).contains(same));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(light);
+        Product read = (Product) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(4400, ((CctFeature) read.getFeature()).getTrueCct());
     }
 
     @Test

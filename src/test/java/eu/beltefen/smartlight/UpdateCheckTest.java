@@ -4,6 +4,7 @@ import static eu.beltefen.smartlight.Screens.dialogWith;
 import static eu.beltefen.smartlight.Screens.idle;
 import static eu.beltefen.smartlight.Screens.string;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,18 @@ public class UpdateCheckTest {
         serve("{\"version\":\"v1.0.1\",\"url\":\"u\",\"info\":\"i\",\"infozh\":\"z\"}");
         checkUpdate();
         assertEquals(string(R.string.no_later_version), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void versionsOfOtherLengthsCompareByEveryPart() throws Exception {
+        serve("{\"version\":\"v1.0\",\"url\":\"u\",\"info\":\"i\",\"infozh\":\"z\"}");
+        checkUpdate();
+        assertEquals(string(R.string.no_later_version), ShadowToast.getTextOfLatestToast());
+        stop();
+        ShadowToast.reset();
+        serve("{\"version\":\"v1.0.1.1\",\"url\":\"u\",\"info\":\"i\",\"infozh\":\"z\"}");
+        checkUpdate();
+        assertNotNull(dialogWith(string(R.string.new_version_found)));
     }
 
     @Test

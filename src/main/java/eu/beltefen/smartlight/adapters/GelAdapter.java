@@ -200,7 +200,7 @@ public class GelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Selection goes back to the first gel; only the old card is refreshed here.
+     * Selection goes back to the first gel; the old card and the first are refreshed.
      */
     public void resetSelectedItem(){
         int lastPosition=mSelectedPosition;
@@ -208,5 +208,6 @@ public class GelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if(lastPosition!=-1){
             notifyItemChanged(lastPosition);
         }
+        notifyItemChanged(mSelectedPosition);
     }
 }

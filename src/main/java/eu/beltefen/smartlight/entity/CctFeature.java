@@ -158,9 +158,8 @@ public class CctFeature extends Feature {
             base = 2800;
         }
 
-        // Rounds down to whole 100K before scaling, so 3250K in range 0 gives 0, not 2. Only
-        // multiples of 100K round-trip exactly.
-        return (trueCct - base) / 100 * 4;
+        // Inverts progressToTrueCct: each 50K is two progress steps, so 3250K in range 0 gives 2.
+        return (trueCct - base) / 50 * 2;
     }
 
     public static int trueCctToAdvCct(int trueCct) {

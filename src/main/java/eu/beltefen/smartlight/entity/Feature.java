@@ -1,9 +1,11 @@
 package eu.beltefen.smartlight.entity;
 
+import java.io.Serializable;
+
 /**
  * Subclasses must fill mFeatureData; toBytes hands out that array itself, not a copy.
  */
-public abstract class Feature {
+public abstract class Feature implements Serializable {
     protected Type mType;
     protected byte[] mFeatureData;
 

@@ -38,29 +38,30 @@ public class NewVersionInfo {
     }
 
     /**
-     * Compares part by part. A string with more parts than this version throws
-     * ArrayIndexOutOfBoundsException, and equal leading parts return false.
+     * Compares part by part; a missing part counts as 0, so 1.2.3 is later than "v1.2".
      */
     public boolean isLaterThan(String versionStr) {
         String[] strArray = versionStr.substring(1).split("\\.");
-        for (int i = 0; i < strArray.length; i++) {
-            int versionNum = Integer.valueOf(strArray[i]);
-            if (verNumArray[i] > versionNum)
+        for (int i = 0; i < Math.max(strArray.length, verNumArray.length); i++) {
+            int versionNum = i < strArray.length ? Integer.valueOf(strArray[i]) : 0;
+            int thisNum = i < verNumArray.length ? verNumArray[i] : 0;
+            if (thisNum > versionNum)
                 return true;
-            if (verNumArray[i] < versionNum)
+            if (thisNum < versionNum)
                 return false;
         }
         return false;
     }
 
     /**
-     * Only as many parts as the argument has are compared, so "v1.2" equals a version of 1.2.3.
+     * Compares every part; a missing part counts as 0, so "v1.2" does not equal 1.2.3.
      */
     public boolean isEqualTo(String versionStr) {
         String[] strArray = versionStr.substring(1).split("\\.");
-        for (int i = 0; i < strArray.length; i++) {
-            int versionNum = Integer.valueOf(strArray[i]);
-            if (verNumArray[i] != versionNum)
+        for (int i = 0; i < Math.max(strArray.length, verNumArray.length); i++) {
+            int versionNum = i < strArray.length ? Integer.valueOf(strArray[i]) : 0;
+            int thisNum = i < verNumArray.length ? verNumArray[i] : 0;
+            if (thisNum != versionNum)
                 return false;
         }
         return true;

@@ -182,12 +182,11 @@ public class Product implements Serializable {
     }
 
     /**
-     * The hash uses the whole address while equals may use only its end, so equal products can
-     * hash differently in hash sets and maps.
+     * Hashes the same part of the address that equals compares.
      */
     @Override
     public int hashCode() {
-        return macAddress.hashCode();
+        return macAddress.length() == 17 ? macAddress.substring(9, 17).hashCode() : macAddress.hashCode();
     }
 
 
@@ -238,9 +237,8 @@ public class Product implements Serializable {
     }
 
     public int trueCctToProgress(int trueCct) {
-        // Each 100K becomes 4 progress steps, so 3300K gives 4 and the round trip from
-        // progressToTrueCct is not exact.
-        return ((trueCct - minCT) / 100) * 4;
+        // Each 50K becomes 2 progress steps, so 3250K gives 2, the inverse of progressToTrueCct.
+        return ((trueCct - minCT) / 50) * 2;
     }
 
     public int getRangeOfColorTemperature() {

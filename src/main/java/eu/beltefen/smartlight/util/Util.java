@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import eu.beltefen.smartlight.R;
 import eu.beltefen.smartlight.entity.NewVersionInfo;
@@ -185,8 +184,8 @@ public class Util {
 
     public static void checkLatestVersion(Context context) {
 
-        // Instantiate the RequestQueue.
-        Volley.newRequestQueue(context);
+        // Instantiate the RequestQueue, once for the app.
+        VollyRequestQueue.getInstance(context);
 
         String url = System.getProperty(VERSION_URL_PROPERTY, "http://203.0.113.10:3000/version");
 
@@ -273,7 +272,11 @@ public class Util {
         builder.setMessage(context.getString(R.string.ask_for_update) +
                 newVersionInfo.getInfo());
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newVersionInfo.getDownloadUrl()));
+            Uri download = Uri.parse(newVersionInfo.getDownloadUrl());
+            // Only a link on the official site is opened; any other gives the official download link.
+            if (!OFFICIAL_DOWNLOAD_LINK.equals(download.getScheme() + "://" + download.getHost()))
+                download = Uri.parse(context.getString(R.string.official_download_link));
+            Intent intent = new Intent(Intent.ACTION_VIEW, download);
             context.startActivity(intent);
         });
         builder.setNeutralButton(R.string.later, (dialog, which) -> {

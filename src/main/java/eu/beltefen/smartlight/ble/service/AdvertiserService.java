@@ -124,7 +124,7 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
     }
 
     public void initializeAdvService(AdvertisingServiceCallback callback){
-        if(!multiAdvertiseSupported){
+        if(!multiAdvertiseSupported&&mSingleThread==null){
             mSingleThread=new SingleAdvertiserThread(this);
             mSingleThread.start();
         }
@@ -135,7 +135,8 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
      * 关掉在运行的正常广播
      */
     public void finishAdvService(){
-        if(!multiAdvertiseSupported){
+        // With no single thread left, the else branch finds nothing to stop.
+        if(!multiAdvertiseSupported&&mSingleThread!=null){
             Runnable runnable=
                 () -> mSingleThread.forceStop();
             // Stopping is posted to the worker so it runs after the events already queued there.
@@ -202,16 +203,20 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
         AdvertiseSettings settings = buildAdvertiseSettings(mode);
         AdvertiseData advertiseData = buildAdvertiseData(content);
         if(isMulti){
+            Timer timer=new Timer();
             TimerTask task=new TimerTask() {
                 @Override
                 public void run() {
-                    if(mAdvertiseServiceCallback!=null){
-                        mAdvertiseServiceCallback.onAdvertiserTimeout();
+                    // Ends the timer's thread; an ad stopped before its timeout reports no timeout.
+                    timer.cancel();
+                    synchronized(AdvertiserService.this){
+                        if(mAdvertiseServiceCallback!=null&&callbackQueue!=null&&callbackQueue.containsKey(content)){
+                            mAdvertiseServiceCallback.onAdvertiserTimeout();
+                        }
+                        stopAdvertising(content,true);
                     }
-                    stopAdvertising(content,true);
                 }
             };
-            Timer timer=new Timer();
             timer.schedule(task,timeout);
         }else{
             // Single-shot timer: take(1) fires once after the timeout, and doFinally clears the
@@ -315,8 +320,10 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
      * @param mode 广播模式
      * @param content 广播的数据
      */
-    public void startMultiAdvertising(int timeout,int mode,byte[] content){
+    public synchronized void startMultiAdvertising(int timeout,int mode,byte[] content){
         if(!multiAdvertiseSupported){
+            // A single thread that has finished is started again, as prepareAdvService does.
+            if(mSingleThread==null) initializeAdvService(mAdvertiseServiceCallback);
             Runnable runnable=
                 () -> startMultiAdvertisingInQueue(mode, content, timeout);
             mSingleThread.postEvent(runnable);
@@ -378,10 +385,9 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
      * 强制使用单线广播模式,可用 resetMultiThreadSupport 恢复原来的设置
      */
     public void forceStartSingleThreadAdv(){
-        // Marks the original support as true so resetMultiThreadSupport later returns to multi
-        // mode.
+        // backupMultiSupported keeps the hardware capability from prepareAdvService, so
+        // resetMultiThreadSupport returns to it.
         multiAdvertiseSupported=false;
-        backupMultiSupported=true;
         initializeCallbackQueue();
         mSingleThread=new SingleAdvertiserThread(this);
         mSingleThread.start();
