@@ -185,7 +185,7 @@ public class Util {
     public static void checkLatestVersion(Context context) {
 
         // Instantiate the RequestQueue, once for the app.
-        VollyRequestQueue.getInstance(context);
+        VollyRequestQueue queue = VollyRequestQueue.getInstance(context);
 
         String url = System.getProperty(VERSION_URL_PROPERTY, "http://203.0.113.10:3000/version");
 
@@ -263,7 +263,7 @@ public class Util {
         });
 
         // Add the request to the RequestQueue.
-        VollyRequestQueue.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        queue.addToRequestQueue(jsonObjectRequest);
     }
 
     private static void buildAskForUpdateDialog(Context context, NewVersionInfo newVersionInfo) {

@@ -322,8 +322,8 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
      */
     public synchronized void startMultiAdvertising(int timeout,int mode,byte[] content){
         if(!multiAdvertiseSupported){
-            // A single thread that has finished is started again, as prepareAdvService does.
-            if(mSingleThread==null) initializeAdvService(mAdvertiseServiceCallback);
+            // Starts the single thread again if it has finished, as prepareAdvService does.
+            initializeAdvService(mAdvertiseServiceCallback);
             Runnable runnable=
                 () -> startMultiAdvertisingInQueue(mode, content, timeout);
             mSingleThread.postEvent(runnable);
