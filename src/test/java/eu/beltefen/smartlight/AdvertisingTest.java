@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: what AdvertiserService puts on air, and when it stops. */
+/** What AdvertiserService puts on air, and when it stops. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingTest {
     private static final int MODE = AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY;

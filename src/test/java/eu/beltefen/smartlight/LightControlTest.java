@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 6: each screen turns the user's setting into a control broadcast on air. */
+/** Each screen turns the user's setting into a control broadcast on air. */
 @RunWith(RobolectricTestRunner.class)
 public class LightControlTest {
     private MainActivity activity;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8, 10 and 11: About and its web pages, the privacy screen, and the foreground alert. */
+/** About and its web pages, the privacy screen, and the foreground alert. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

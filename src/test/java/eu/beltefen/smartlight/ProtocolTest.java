@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the registration handshake with a light, Product's rules, and the PC1 cipher. */
+/** The registration handshake with a light, Product's rules, and the PC1 cipher. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 

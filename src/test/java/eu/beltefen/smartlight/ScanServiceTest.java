@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: ScanService scans through RxAndroidBle and hands what it finds to its caller. */
+/** ScanService scans through RxAndroidBle and hands what it finds to its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanServiceTest {
     private final List<ScanResult> found = new ArrayList<>();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the app starts on four mode tabs, after its Bluetooth, permission and agreement steps. */
+/** The app starts on four mode tabs, after its Bluetooth, permission and agreement steps. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
