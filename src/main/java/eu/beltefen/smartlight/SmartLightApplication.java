@@ -3,6 +3,7 @@ package eu.beltefen.smartlight;
 import android.app.Application;
 import android.content.Context;
 
+import com.polidea.rxandroidble2.LogConstants;
 import com.polidea.rxandroidble2.LogOptions;
 import com.polidea.rxandroidble2.RxBleClient;
 
@@ -26,9 +27,9 @@ public class SmartLightApplication extends Application {
         registerActivityLifecycleCallbacks(new AppLifecycleHelper());
         rxBleClient = RxBleClient.create(this);
         RxBleClient.updateLogOptions(new LogOptions.Builder()
-                .setLogLevel(6)
-                .setMacAddressLogSetting(2)
-                .setUuidsLogSetting(Integer.MAX_VALUE)
+                .setLogLevel(LogConstants.ERROR)
+                .setMacAddressLogSetting(LogConstants.MAC_ADDRESS_FULL)
+                .setUuidsLogSetting(LogConstants.NONE)
                 .setShouldLogAttributeValues(false)
                 .build()
         );

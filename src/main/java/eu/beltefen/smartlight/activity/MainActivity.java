@@ -185,8 +185,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 9358: location permission request code
-        if(requestCode == 9358 ){
+        if(requestCode == Permissions.LOCATION_REQUEST_CODE ){
             if((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 prepareAgreementForFirstTime();
             }else{

@@ -66,7 +66,7 @@ public class EffectsAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return 10;
+        return EffectFactory.MAX_EFFECT_NUM;
     }
 
 }

@@ -76,40 +76,34 @@ public class EffectFactory {
             effectTypes.add(type);
         }
 
-        // 2 - COP_CAR
         Integer[] copCarCenterPara = new Integer[]{R.string.cop_car_stl_1,
                 R.string.cop_car_stl_2, R.string.cop_car_stl_3};
         // Item lists are indexed by value minus minimum, so each must hold max - min + 1 entries.
         // Cop car's centre runs 1..3 and has three names.
-        effectTypes.get(2).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(copCarCenterPara)));
+        effectTypes.get(COP_CAR).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(copCarCenterPara)));
         Integer[] copCarRightPara = new Integer[]{R.string.cop_car_pttn_1,
                 R.string.cop_car_pttn_2, R.string.cop_car_pttn_3};
-        effectTypes.get(2).setRightItemNameResIdList(new ArrayList<>(Arrays.asList(copCarRightPara)));
+        effectTypes.get(COP_CAR).setRightItemNameResIdList(new ArrayList<>(Arrays.asList(copCarRightPara)));
 
-        // 1 - LIGHTNING
         Integer[] lightningCenterPara = new Integer[]{R.string.lightning_stl_1,
                 R.string.lightning_stl_2, R.string.lightning_stl_3};
-        effectTypes.get(1).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(lightningCenterPara)));
+        effectTypes.get(LIGHTNING).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(lightningCenterPara)));
 
-        // 3 - PAPARAZZI
         Integer[] paparazziCenterPara = new Integer[]{R.string.paparazzi_stl_1,
                 R.string.paparazzi_stl_2};
-        effectTypes.get(3).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(paparazziCenterPara)));
+        effectTypes.get(PAPARAZZI).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(paparazziCenterPara)));
 
-        // 5 - FIREWORKS
         Integer[] fireworksCenterPara = new Integer[]{R.string.fireworks_stl_1,
                 R.string.fireworks_stl_2, R.string.fireworks_stl_3};
-        effectTypes.get(5).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(fireworksCenterPara)));
+        effectTypes.get(FIREWORKS).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(fireworksCenterPara)));
 
-        // 8 - TELEVISION
         Integer[] tvCenterPara = new Integer[]{R.string.tv_stl_1,
                 R.string.tv_stl_2, R.string.tv_stl_3};
-        effectTypes.get(8).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(tvCenterPara)));
+        effectTypes.get(TELEVISION).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(tvCenterPara)));
 
-        // 9 - FIRE
         Integer[] fireCenterPara = new Integer[]{R.string.fire_stl_1,
                 R.string.fire_stl_2, R.string.fire_stl_3};
-        effectTypes.get(9).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(fireCenterPara)));
+        effectTypes.get(FIRE).setCentItemNameResIdList(new ArrayList<>(Arrays.asList(fireCenterPara)));
     }
 
     private static void initDefaultEffectList() {

@@ -166,7 +166,8 @@ public class EfxFeature extends Feature {
         int centNameId = getEffectType().getCentItemNameResIdAtValue(getCentValue());
         if (centNameId == -1) {
             // these effects show the middle value as a colour temperature
-            if (getEfxNum() == 4 || getEfxNum() == 6 || getEfxNum() == 7) {
+            if (getEfxNum() == EffectFactory.STROBE || getEfxNum() == EffectFactory.PULSING
+                    || getEfxNum() == EffectFactory.EXPLOSION) {
                 // For example, a middle value of 10 shows as 3300K.
                 return 2800 + 50 * getCentValue() + "K";
             }
@@ -181,7 +182,7 @@ public class EfxFeature extends Feature {
         int rightNameId = getEffectType().getRightItemNameResIdAtValue(getRightValue());
         if (rightNameId == -1) {
             // these effects show the right value as a duration in half seconds
-            if (getEfxNum() == 6 || getEfxNum() == 7) {
+            if (getEfxNum() == EffectFactory.PULSING || getEfxNum() == EffectFactory.EXPLOSION) {
                 // For example, a right value of 5 shows as "2.5s".
                 return (new DecimalFormat("#0.0")).format(0.5 * getRightValue()) + "s";
             }

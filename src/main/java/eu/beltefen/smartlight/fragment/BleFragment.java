@@ -47,8 +47,8 @@ public abstract class BleFragment extends Fragment implements AdvertiserService.
     protected String getErrorMessage(int errorCode) {
         String failure_prefix = getString(R.string.start_error_prefix);
         String errorMessage = failure_prefix;
-        // The prefix is always kept, except code 6, which first clears the message and then falls
-        // through to the unknown text.
+        // The prefix is always kept, except ID_ADVERTISING_TIMED_OUT, which first clears the message
+        // and then falls through to the unknown text.
         switch (errorCode) {
             case AdvertiseCallback.ADVERTISE_FAILED_DATA_TOO_LARGE:
                 errorMessage += " " + getString(R.string.start_error_too_large);
@@ -65,7 +65,7 @@ public abstract class BleFragment extends Fragment implements AdvertiserService.
             case AdvertiseCallback.ADVERTISE_FAILED_FEATURE_UNSUPPORTED:
                 errorMessage += " " + getString(R.string.start_error_unsupported);
                 break;
-            case 6:
+            case AdvertiserService.ID_ADVERTISING_TIMED_OUT:
                 errorMessage = "";
             default:
                 errorMessage += " " + getString(R.string.start_error_unknown);
@@ -99,7 +99,7 @@ public abstract class BleFragment extends Fragment implements AdvertiserService.
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    protected void startAdvertising(final int timeout, final int repetition, final byte content[]) {
+    protected void startAdvertising(final int timeout, final int mode, final byte content[]) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // If Bluetooth is off nothing is sent; the user sees a toast and the next call prepares
@@ -109,14 +109,14 @@ public abstract class BleFragment extends Fragment implements AdvertiserService.
                 mAdvertiserService.prepareAdvService(getContext());
                 prepareAdvertiseNeeded = false;
             }
-            mAdvertiserService.startSingleAdvertising(timeout, repetition, content, true);
+            mAdvertiserService.startSingleAdvertising(timeout, mode, content, true);
         } else {
             Toast.makeText(getContext(), R.string.error_bluetooth_disabled, Toast.LENGTH_SHORT).show();
             prepareAdvertiseNeeded = true;
         }
     }
 
-    protected void startMultiAdvertising(final int timeout, final int repetition, final byte content[]) {
+    protected void startMultiAdvertising(final int timeout, final int mode, final byte content[]) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (bluetoothAdapter.isEnabled()) {
@@ -124,7 +124,7 @@ public abstract class BleFragment extends Fragment implements AdvertiserService.
                 mAdvertiserService.prepareAdvService(getContext());
                 prepareAdvertiseNeeded = false;
             }
-            mAdvertiserService.startMultiAdvertising(timeout, repetition, content);
+            mAdvertiserService.startMultiAdvertising(timeout, mode, content);
         } else {
             Toast.makeText(getContext(), R.string.error_bluetooth_disabled, Toast.LENGTH_SHORT).show();
             prepareAdvertiseNeeded = true;

@@ -7,6 +7,7 @@ import static eu.beltefen.smartlight.entity.CctFeature.progressToTrueCct;
 import static eu.beltefen.smartlight.entity.CctFeature.trueCctToAdvCct;
 import static eu.beltefen.smartlight.entity.CctFeature.trueCctToProgress;
 
+import android.bluetooth.le.AdvertiseSettings;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -117,8 +118,8 @@ public class CctFragment extends BleFragment {
 
     private int getCctRangeFlag() {
         // Only an upper bound of exactly 8000 picks range 1; any other maximum uses range 0.
-        if (mMaxCct == 8000) return 1;
-        return 0;
+        if (mMaxCct == 8000) return CctFeature.BI_COLOR_RANGE_2880;
+        return CctFeature.BI_COLOR_RANGE_3256;
     }
 
     private void setupCctBarListener() {
@@ -146,7 +147,7 @@ public class CctFragment extends BleFragment {
                 // Light 0 addresses the whole group; any other number addresses a single light.
                 Mode mode = (mLight == 0) ? Mode.GROUP : Mode.SINGLE;
                 ControlBroadcast broadcast = new ControlBroadcast(mode, mLight, mGroup, new CctFeature(new int[]{mPower, mCurAdvCct}));
-                startMultiAdvertising(MainActivity.TIMEOUT_MILLIS, 2, broadcast.getFullContent());
+                startMultiAdvertising(MainActivity.TIMEOUT_MILLIS, AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY, broadcast.getFullContent());
             }
         });
     }
@@ -170,7 +171,7 @@ public class CctFragment extends BleFragment {
                 mPower = seekBar.getProgress();
                 Mode mode = (mLight == 0) ? Mode.GROUP : Mode.SINGLE;
                 ControlBroadcast broadcast = new ControlBroadcast(mode, mLight, mGroup, new CctFeature(new int[]{mPower, mCurAdvCct}));
-                startMultiAdvertising(MainActivity.TIMEOUT_MILLIS, 2, broadcast.getFullContent());
+                startMultiAdvertising(MainActivity.TIMEOUT_MILLIS, AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY, broadcast.getFullContent());
             }
         });
     }

@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import eu.beltefen.smartlight.R;
+import eu.beltefen.smartlight.activity.MainActivity;
 import eu.beltefen.smartlight.adapters.BiColorTabAdapter;
 import eu.beltefen.smartlight.adapters.EffectsAdapter;
 import eu.beltefen.smartlight.entity.ResourceFactory;
@@ -60,10 +61,10 @@ public class ChildTabFragment extends SelectorFragment {
         super.onViewCreated(view, savedInstanceState);
         // Only modes 0 and 3 have child tabs, matching the nonzero entries in ResourceFactory;
         // other modes show the bare layout.
-        if (mMode == 0 || mMode == 3) {
+        if (mMode == MainActivity.MODE_BI_COLOR || mMode == MainActivity.MODE_EFX) {
             viewPager = view.findViewById(R.id.child_pager);
             mTabLayout = view.findViewById(R.id.child_tab_layout);
-            if (mMode == 0) {
+            if (mMode == MainActivity.MODE_BI_COLOR) {
                 // mode 0 cct: bi-colour
                 childTabAdapter = new BiColorTabAdapter(this, mMode);
                 viewPager.setAdapter(childTabAdapter);

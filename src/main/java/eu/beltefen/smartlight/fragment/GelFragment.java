@@ -1,6 +1,7 @@
 package eu.beltefen.smartlight.fragment;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.le.AdvertiseSettings;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -100,7 +101,7 @@ public class GelFragment extends BleSelectorFragment implements GelAdapter.OnGel
 
     // A tap sends a single advertisement. Releasing the power bar uses startMultiAdvertising
     // instead.
-    startAdvertising(MainActivity.TIMEOUT_MILLIS, 2, bc.getFullContent());
+    startAdvertising(MainActivity.TIMEOUT_MILLIS, AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY, bc.getFullContent());
   }
 
   private void setupPowerBarListener() {
@@ -127,7 +128,7 @@ public class GelFragment extends BleSelectorFragment implements GelAdapter.OnGel
                 new GelFeature(new int[]{seekBar.getProgress(), mGelAdapter.getSelectedGelNum()})
         );
 
-        startMultiAdvertising(MainActivity.TIMEOUT_MILLIS, 2, bc.getFullContent());
+        startMultiAdvertising(MainActivity.TIMEOUT_MILLIS, AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY, bc.getFullContent());
       }
     });
   }

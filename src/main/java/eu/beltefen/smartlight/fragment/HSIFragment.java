@@ -1,5 +1,6 @@
 package eu.beltefen.smartlight.fragment;
 
+import android.bluetooth.le.AdvertiseSettings;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -80,7 +81,7 @@ public class HSIFragment extends BleSelectorFragment {
                 new HSIFeature((int)(color[2] * 100), (int)(color[1] * 100), (int)color[0])
         );
 
-        startAdvertising(MainActivity.TIMEOUT_MILLIS, 2, bc.getFullContent());
+        startAdvertising(MainActivity.TIMEOUT_MILLIS, AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY, bc.getFullContent());
       }
     });
   }

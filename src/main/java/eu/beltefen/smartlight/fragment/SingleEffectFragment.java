@@ -1,5 +1,6 @@
 package eu.beltefen.smartlight.fragment;
 
+import android.bluetooth.le.AdvertiseSettings;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -20,6 +21,7 @@ import eu.beltefen.smartlight.R;
 import eu.beltefen.smartlight.activity.MainActivity;
 import eu.beltefen.smartlight.broadcast.Broadcast;
 import eu.beltefen.smartlight.broadcast.ControlBroadcast;
+import eu.beltefen.smartlight.entity.EffectFactory;
 import eu.beltefen.smartlight.entity.EfxFeature;
 import eu.beltefen.smartlight.views.GradientSeekBar;
 
@@ -143,7 +145,8 @@ public class SingleEffectFragment extends BleFragment {
 
         // These effect numbers pick their cent parameter from a list of named items instead of a
         // bar.
-        Integer[] changeColorEffect = { 1, 2, 3, 5, 8, 9 };
+        Integer[] changeColorEffect = { EffectFactory.LIGHTNING, EffectFactory.COP_CAR,
+                EffectFactory.PAPARAZZI, EffectFactory.FIREWORKS, EffectFactory.TELEVISION, EffectFactory.FIRE };
         List<Integer> list = new ArrayList<>(Arrays.asList(changeColorEffect));
         if(list.contains(mEfxFeature.getEfxNum())) {
             mCentBar.setVisibility(View.GONE);
@@ -157,8 +160,8 @@ public class SingleEffectFragment extends BleFragment {
             // Seek bars work in tenths of a parameter step and start at the minimum. For example,
             // with a cent minimum of 1 and a value of 5, the progress is (5 - 1) * 10 = 40.
             mCentBar.setProgress((mEfxFeature.getCentValue() - mEfxFeature.getEffectType().getCentMin()) * 10);
-            // Effect 0 keeps the default bar look; all other bar-based effects use the CCT style.
-            if(mEfxFeature.getEfxNum() != 0) {
+            // Color chasing keeps the default bar look; all other bar-based effects use the CCT style.
+            if(mEfxFeature.getEfxNum() != EffectFactory.COLOR_CHASING) {
                 mCentBar.setCctStyle();
             }
             mCentBar.setOnSeekBarChangeListener(new EfxSeekBarChangeListener(mCentValueText, EfxSeekBarChangeListener.CENT));
@@ -173,8 +176,8 @@ public class SingleEffectFragment extends BleFragment {
         mRightValueText = view.findViewById(R.id.right_value_efx);
         mRightValueText.setText(mEfxFeature.getRightValueString(getContext()));
 
-        // Only effect 2 picks its right parameter from named items.
-        if(mEfxFeature.getEfxNum() == 2) {
+        // Only cop car picks its right parameter from named items.
+        if(mEfxFeature.getEfxNum() == EffectFactory.COP_CAR) {
             mRightBar.setVisibility(View.GONE);
             mRightValueText.setVisibility(View.GONE);
             addAllRightRadioBtns(mEfxFeature.getEffectType().getRightItemNameResIdList());
@@ -362,9 +365,7 @@ public class SingleEffectFragment extends BleFragment {
                 mGroup,
                 efxFeature
         );
-        // The 2 is passed through to startAdvertising unchanged, together with the activity-wide
-        // timeout.
-        startAdvertising(MainActivity.TIMEOUT_MILLIS, 2, controlBroadcast.getFullContent());
+        startAdvertising(MainActivity.TIMEOUT_MILLIS, AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY, controlBroadcast.getFullContent());
     }
 
     @Override

@@ -55,12 +55,10 @@ public class GradientSeekBar extends AppCompatSeekBar {
         TypedArray theAttrs = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.GradientSeekBar, 0, 0);
         try {
-            // Styleable indexes are used by position: 0 is mode, 1 is bar height, 2 is thumb
-            // drawable.
-            mMode = theAttrs.getInteger(0, NONE);
-            mThumbResId = theAttrs.getResourceId(2, R.drawable.thumb_seek_bar);
+            mMode = theAttrs.getInteger(R.styleable.GradientSeekBar_seekBarMode, NONE);
+            mThumbResId = theAttrs.getResourceId(R.styleable.GradientSeekBar_seekBarThumb, R.drawable.thumb_seek_bar);
             // Default height is 6dp; at density 3.0 that is 18 px.
-            mProgressHeight = theAttrs.getDimension(1, 6f * getContext().getResources().getDisplayMetrics().density);
+            mProgressHeight = theAttrs.getDimension(R.styleable.GradientSeekBar_seekBarHeight, 6f * getContext().getResources().getDisplayMetrics().density);
             // Style, drawables and range are set in this order because setupProgressDrawable reads
             // mMode and mProgressHeight set just above.
             setupStyle();
@@ -76,9 +74,9 @@ public class GradientSeekBar extends AppCompatSeekBar {
         TypedArray theAttrs = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.GradientSeekBar, 0, 0);
         try {
-            mMode = theAttrs.getInteger(0, NONE);
-            mThumbResId = theAttrs.getResourceId(2, R.drawable.thumb_seek_bar);
-            mProgressHeight = theAttrs.getDimension(1, 6f * getContext().getResources().getDisplayMetrics().density);
+            mMode = theAttrs.getInteger(R.styleable.GradientSeekBar_seekBarMode, NONE);
+            mThumbResId = theAttrs.getResourceId(R.styleable.GradientSeekBar_seekBarThumb, R.drawable.thumb_seek_bar);
+            mProgressHeight = theAttrs.getDimension(R.styleable.GradientSeekBar_seekBarHeight, 6f * getContext().getResources().getDisplayMetrics().density);
             setupStyle();
             setupProgressDrawable();
             setupMinMax();

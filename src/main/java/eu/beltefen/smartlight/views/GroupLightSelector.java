@@ -69,9 +69,8 @@ public class GroupLightSelector extends LinearLayout {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.GroupLightSelector, defStyle, 0);
 
-        // Styleable index 0 is the group number and 1 the light number; both default to 0.
-        mGroupNum = a.getInt(0, 0);
-        mLightNum = a.getInt(1, 0);
+        mGroupNum = a.getInt(R.styleable.GroupLightSelector_groupNumber, 0);
+        mLightNum = a.getInt(R.styleable.GroupLightSelector_lightNumber, 0);
 
         a.recycle();
 
@@ -80,9 +79,9 @@ public class GroupLightSelector extends LinearLayout {
 
         // The adapters must exist before invalidateButtonViews, which reads them to label the
         // buttons.
-        mLightPickerAdapter = new NumberAdapter(getContext(), 1);
+        mLightPickerAdapter = new NumberAdapter(getContext(), NumberAdapter.LIGHT);
         // Group numbers are listed from 0, light numbers from 1, so light index 0 shows as 1.
-        mGroupPickerAdapter = new NumberAdapter(getContext(), 0);
+        mGroupPickerAdapter = new NumberAdapter(getContext(), NumberAdapter.GROUP);
 
         mGroupButton.setOnClickListener(v -> {
             AlertDialog dialog = buildGroupControlDialog();

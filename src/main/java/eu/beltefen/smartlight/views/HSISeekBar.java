@@ -33,8 +33,8 @@ public class HSISeekBar extends LinearLayout {
     /**
      * Opaque red, matching the hue bar's 360 starting point at full saturation.
      */
-    private int mSaturationEndColor = 0xFFFF0000;
-    private int mPowerEndColor = 0xFFFF0000;
+    private int mSaturationEndColor = Color.RED;
+    private int mPowerEndColor = Color.RED;
 
     private float mBarHeight;
     private float mBgHeight;
@@ -63,13 +63,13 @@ public class HSISeekBar extends LinearLayout {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.HSISeekBar, defStyle, 0);
 
-        mSaturationEndColor = a.getColor(2, 0xFFFF0000);
-        // Both end colours read styleable index 2, so intensity and saturation start with the same
+        mSaturationEndColor = a.getColor(R.styleable.HSISeekBar_hsiEndColor, Color.RED);
+        // Both end colours read the same attribute, so intensity and saturation start with the same
         // colour.
-        mPowerEndColor = a.getColor(2, 0xFFFF0000);
+        mPowerEndColor = a.getColor(R.styleable.HSISeekBar_hsiEndColor, Color.RED);
         // Default bar height is 5dp; the view height comes from card_bar_height unless overridden.
-        mBarHeight = a.getDimension(0, 5f * getContext().getResources().getDisplayMetrics().density);
-        mBgHeight = a.getDimension(1, getContext().getResources().getDimension(R.dimen.card_bar_height));
+        mBarHeight = a.getDimension(R.styleable.HSISeekBar_hsiBarHeight, 5f * getContext().getResources().getDisplayMetrics().density);
+        mBgHeight = a.getDimension(R.styleable.HSISeekBar_hsiBackgroundHeight, getContext().getResources().getDimension(R.dimen.card_bar_height));
         a.recycle();
 
         mIntensityBar = findViewById(R.id.power_bar_hsi);
