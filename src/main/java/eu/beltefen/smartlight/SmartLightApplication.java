@@ -17,7 +17,6 @@ public class SmartLightApplication extends Application {
     private static ScanService scanService;
 
     public static RxBleClient getRxBleClient(Context context) {
-        SmartLightApplication application = (SmartLightApplication) context.getApplicationContext();
         return rxBleClient;
     }
 
@@ -39,7 +38,6 @@ public class SmartLightApplication extends Application {
     }
 
     public static AdvertiserService getAdvertiserService(Context context) {
-        SmartLightApplication application = (SmartLightApplication) context.getApplicationContext();
         return advertiserService;
     }
 

@@ -28,11 +28,11 @@ public class AboutActivity extends AppCompatActivity {
         TextView privacy = findViewById(R.id.privacy_declaration);
         Button check_update = findViewById(R.id.check_update);
 
-        mRightTopBtn = (ImageButton) findViewById(R.id.top_right_corner_btn);
-        mBackNav = (ImageButton) findViewById(R.id.back_nav);
-        mToolbarLgTitle = (TextView) findViewById(R.id.toolbar_lg_title);
-        mToolbarSmTitle = (TextView) findViewById(R.id.toolbar_title);
-        mToolbarParentTitle = (TextView) findViewById(R.id.toolbar_parent_title);
+        mRightTopBtn = findViewById(R.id.top_right_corner_btn);
+        mBackNav = findViewById(R.id.back_nav);
+        mToolbarLgTitle = findViewById(R.id.toolbar_lg_title);
+        mToolbarSmTitle = findViewById(R.id.toolbar_title);
+        mToolbarParentTitle = findViewById(R.id.toolbar_parent_title);
 
         mToolbarLgTitle.setVisibility(View.GONE);
         mBackNav.setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public class AboutActivity extends AppCompatActivity {
         contact_us.setOnClickListener(view -> startWebViewActivity("contact_us"));
         agreement.setOnClickListener(view -> startWebViewActivity("user_agreement"));
 
-        TextView version_num = (TextView) findViewById(R.id.version_number);
+        TextView version_num = findViewById(R.id.version_number);
         try {
             version_num.setText(this.getPackageManager().getPackageInfo(this.getPackageName(),0).versionName);
         }catch (PackageManager.NameNotFoundException e){

@@ -28,7 +28,7 @@ public class WebActivity extends AppCompatActivity {
         String target_url = web_intent.getStringExtra("url");
         setContentView(R.layout.activity_web);
 
-        WebView webview = (WebView) findViewById(R.id.web_view);
+        WebView webview = findViewById(R.id.web_view);
 
         if( target_url != null ) {
             if( target_url.equals("privacy") ) { loadPrivacyWeb(webview); }
@@ -36,11 +36,11 @@ public class WebActivity extends AppCompatActivity {
             if( target_url.equals("user_agreement") ) { loadUserAgreementWeb(webview); }
         }
 
-        mRightTopBtn = (ImageButton) findViewById(R.id.top_right_corner_btn);
-        mBackNav = (ImageButton) findViewById(R.id.back_nav);
-        mToolbarLgTitle = (TextView) findViewById(R.id.toolbar_lg_title);
-        mToolbarSmTitle = (TextView) findViewById(R.id.toolbar_title);
-        mToolbarParentTitle = (TextView) findViewById(R.id.toolbar_parent_title);
+        mRightTopBtn = findViewById(R.id.top_right_corner_btn);
+        mBackNav = findViewById(R.id.back_nav);
+        mToolbarLgTitle = findViewById(R.id.toolbar_lg_title);
+        mToolbarSmTitle = findViewById(R.id.toolbar_title);
+        mToolbarParentTitle = findViewById(R.id.toolbar_parent_title);
 
         mToolbarLgTitle.setVisibility(View.GONE);
         mBackNav.setVisibility(View.VISIBLE);

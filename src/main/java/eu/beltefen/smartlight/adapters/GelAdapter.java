@@ -52,9 +52,7 @@ public class GelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        int size;
-        size=mGelList.getGelItemCount()+SPAN_COUNT;
-        return size;
+        return mGelList.getGelItemCount()+SPAN_COUNT;
     }
 
     @Override
@@ -76,13 +74,11 @@ public class GelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if(viewType==PADDING){
             View rootView= LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_gel_padding,parent,false);
-            PaddingHolder holder=new PaddingHolder(rootView);
-            return holder;
+            return new PaddingHolder(rootView);
         }else{
             View rootView= LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_gel,parent,false);
-            GelHolder holder=new GelHolder(rootView);
-            return holder;
+            return new GelHolder(rootView);
         }
     }
 
@@ -146,14 +142,11 @@ public class GelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         GelHolder(@NonNull View view){
             super(view);
 
-            nameView=(TextView)view.findViewById(R.id.gel_name);
+            nameView=view.findViewById(R.id.gel_name);
             colorView=view.findViewById(R.id.gel_color);
-            root=(CardView)view.findViewById(R.id.gel_card_root);
+            root=view.findViewById(R.id.gel_card_root);
 
-            ConstraintLayout gelLayout=
-                    (ConstraintLayout)view.findViewById(R.id.gel_layout);
-            List<Object> params=new ArrayList<>();
-            params.add(SELECTED_STATUS_CHANGED);
+            ConstraintLayout gelLayout=view.findViewById(R.id.gel_layout);
             gelLayout.setOnClickListener(item->{
                 // The old selection is refreshed first, then the new one, so both cards are
                 // redrawn.
@@ -194,9 +187,7 @@ public class GelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Converts the selected position to a gel index.
      */
     public int getSelectedGelNum(){
-        int position ;
-        position=mSelectedPosition+SPAN_COUNT;
-        return position;
+        return mSelectedPosition+SPAN_COUNT;
     }
 
     /**

@@ -126,10 +126,7 @@ public abstract class Broadcast {
         for (int i = reversed.length - 1, j = 0; j < returnContent.length; i--, j++) {
             reversed[i] = returnContent[j];
         }
-        Encrypt encrypt = new Encrypt(reversed);
-        reversed = encrypt.output();
-
-        return reversed;
+        return new Encrypt(reversed).output();
     }
 
     /**

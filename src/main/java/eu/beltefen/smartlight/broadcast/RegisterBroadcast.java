@@ -84,7 +84,7 @@ public class RegisterBroadcast extends Broadcast {
                     returnContent[returnContentCount++] = (byte) groupNum;
                     returnContent[returnContentCount++] = (byte) lightNum;
                     for (int j = 0; j < 6; j++) {
-                        returnContent[returnContentCount++] = ((Integer) macAddr[j]).byteValue();
+                        returnContent[returnContentCount++] = (byte) macAddr[j];
                     }
                 }
                 break;

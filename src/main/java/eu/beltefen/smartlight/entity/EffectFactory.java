@@ -109,37 +109,18 @@ public class EffectFactory {
     private static void initDefaultEffectList() {
         // Must be added in effect-ID order, because getDefaultEffect indexes this list by effect
         // ID.
-        EfxFeature efxFeature = new EfxFeature(100, COLOR_CHASING, 7, 5, 0);
-        defaultEffects.add(efxFeature);
-
-        EfxFeature efxFeature1 = new EfxFeature(100, LIGHTNING, 1, 5, 0);
-        defaultEffects.add(efxFeature1);
-
-        EfxFeature efxFeature2 = new EfxFeature(100, COP_CAR, 1, 2, 0);
-        defaultEffects.add(efxFeature2);
-
-        EfxFeature efxFeature3 = new EfxFeature(100, PAPARAZZI, 1, 5, 0);
-        defaultEffects.add(efxFeature3);
+        defaultEffects.add(new EfxFeature(100, COLOR_CHASING, 7, 5, 0));
+        defaultEffects.add(new EfxFeature(100, LIGHTNING, 1, 5, 0));
+        defaultEffects.add(new EfxFeature(100, COP_CAR, 1, 2, 0));
+        defaultEffects.add(new EfxFeature(100, PAPARAZZI, 1, 5, 0));
 
         // Strobe's centre default of 104 is the top of its 0..104 range.
-        EfxFeature efxFeature4 = new EfxFeature(100, STROBE, 104, 5, 0);
-        defaultEffects.add(efxFeature4);
-
-        EfxFeature efxFeature5 = new EfxFeature(100, FIREWORKS, 1, 5, 0);
-        defaultEffects.add(efxFeature5);
-
-        EfxFeature efxFeature6 = new EfxFeature(100, PULSING, 0, 2, 0);
-        defaultEffects.add(efxFeature6);
-
-        EfxFeature efxFeature7 = new EfxFeature(100, EXPLOSION, 104, 2, 0);
-        defaultEffects.add(efxFeature7);
-
-        EfxFeature efxFeature8 = new EfxFeature(100, TELEVISION, 3, 5, 0);
-        defaultEffects.add(efxFeature8);
-
-        EfxFeature efxFeature9 = new EfxFeature(100, FIRE, 1, 5, 0);
-        defaultEffects.add(efxFeature9);
-
+        defaultEffects.add(new EfxFeature(100, STROBE, 104, 5, 0));
+        defaultEffects.add(new EfxFeature(100, FIREWORKS, 1, 5, 0));
+        defaultEffects.add(new EfxFeature(100, PULSING, 0, 2, 0));
+        defaultEffects.add(new EfxFeature(100, EXPLOSION, 104, 2, 0));
+        defaultEffects.add(new EfxFeature(100, TELEVISION, 3, 5, 0));
+        defaultEffects.add(new EfxFeature(100, FIRE, 1, 5, 0));
     }
 
     public static EffectType getEffectType(int index) {

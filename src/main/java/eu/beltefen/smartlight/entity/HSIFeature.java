@@ -61,16 +61,14 @@ public class HSIFeature extends Feature {
     public int getSaturation() {
         if (mFeatureData[1] == Broadcast.ZERO)
             return 0;
-        int saturation = Util.byteToIntDecimal(mFeatureData[1]);
-        return saturation;
+        return Util.byteToIntDecimal(mFeatureData[1]);
     }
 
     public int getIntensity() {
         if (mFeatureData[0] == Broadcast.ZERO) {
             return 0;
         }
-        int intensity = Util.byteToIntDecimal(mFeatureData[0]);
-        return intensity;
+        return Util.byteToIntDecimal(mFeatureData[0]);
     }
 
     public void setHue(int hue) {

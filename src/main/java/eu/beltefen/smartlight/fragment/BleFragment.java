@@ -3,7 +3,6 @@ package eu.beltefen.smartlight.fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.AdvertiseCallback;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -45,8 +44,7 @@ public abstract class BleFragment extends Fragment implements AdvertiserService.
      * @return error string
      */
     protected String getErrorMessage(int errorCode) {
-        String failure_prefix = getString(R.string.start_error_prefix);
-        String errorMessage = failure_prefix;
+        String errorMessage = getString(R.string.start_error_prefix);
         // The prefix is always kept, except ID_ADVERTISING_TIMED_OUT, which first clears the message
         // and then falls through to the unknown text.
         switch (errorCode) {
@@ -83,7 +81,7 @@ public abstract class BleFragment extends Fragment implements AdvertiserService.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.NormalDialogTheme);
         builder.setTitle(getText(R.string.adv_fail));
         builder.setMessage(R.string.restarting_bt);
-        builder.setPositiveButton(R.string.go_to_restart, (DialogInterface.OnClickListener) (dialog, id) -> startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)));
+        builder.setPositiveButton(R.string.go_to_restart, (dialog, id) -> startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)));
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.show();

@@ -83,14 +83,8 @@ public class GroupLightSelector extends LinearLayout {
         // Group numbers are listed from 0, light numbers from 1, so light index 0 shows as 1.
         mGroupPickerAdapter = new NumberAdapter(getContext(), NumberAdapter.GROUP);
 
-        mGroupButton.setOnClickListener(v -> {
-            AlertDialog dialog = buildGroupControlDialog();
-            dialog.show();
-        });
-        mLightButton.setOnClickListener(v -> {
-            AlertDialog dialog = buildLightControlDialog();
-            dialog.show();
-        });
+        mGroupButton.setOnClickListener(v -> buildGroupControlDialog().show());
+        mLightButton.setOnClickListener(v -> buildLightControlDialog().show());
         invalidateButtonViews();
     }
 

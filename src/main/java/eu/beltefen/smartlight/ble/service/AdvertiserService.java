@@ -63,9 +63,7 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
     }
 
     public static AdvertiserService newInstance(){
-        AdvertiserService instance;
-        instance=new AdvertiserService();
-        return instance;
+        return new AdvertiserService();
     }
 
     /**
