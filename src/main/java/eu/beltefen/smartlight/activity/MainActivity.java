@@ -162,13 +162,13 @@ public class MainActivity extends AppCompatActivity {
         CharSequence text = msg.getText();
         if (text instanceof Spannable) {
             int end = text.length();
-            Spannable spano = (Spannable) msg.getText();
-            URLSpan[] urls = spano.getSpans(0, end, URLSpan.class);
+            Spannable spannable = (Spannable) msg.getText();
+            URLSpan[] urls = spannable.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             style.clearSpans();//should clear old spans
             for (URLSpan url : urls) {
-                ActivitySpan myurl = new ActivitySpan(url.getURL());
-                style.setSpan(myurl, spano.getSpanStart(url), spano.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                ActivitySpan activitySpan = new ActivitySpan(url.getURL());
+                style.setSpan(activitySpan, spannable.getSpanStart(url), spannable.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             msg.setText(style);
         }

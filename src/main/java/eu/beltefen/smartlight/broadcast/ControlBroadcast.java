@@ -29,18 +29,18 @@ public class ControlBroadcast extends Broadcast {
         int mode = emMode.getValue();
         int groupNum = (int) list.get(1);
         Feature feature = (Feature) list.get(2);
-        Byte[] blaMidPart = new Byte[3 + feature.length()];
+        Byte[] middleContent = new Byte[3 + feature.length()];
         // Byte 0 combines the control flag 0x60, the mode in bits 3-4 and the feature type value.
-        blaMidPart[0] = (byte) (FLAG | mode | feature.getType().getValue());
+        middleContent[0] = (byte) (FLAG | mode | feature.getType().getValue());
         // The high nibble is the package number, which is 0 here. The low nibble is the feature
         // length plus one, e.g. a 2-byte feature gives 0x03.
-        blaMidPart[1] = (byte) ((mPackageNumber << 4) | (feature.length() + 1));
-        blaMidPart[2] = (byte) groupNum;
+        middleContent[1] = (byte) ((mPackageNumber << 4) | (feature.length() + 1));
+        middleContent[2] = (byte) groupNum;
         int offset = 3;
         for (byte b : feature.toBytes()) {
-            blaMidPart[offset++] = b;
+            middleContent[offset++] = b;
         }
-        return blaMidPart;
+        return middleContent;
     }
 
     /**

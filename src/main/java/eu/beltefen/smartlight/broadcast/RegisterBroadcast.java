@@ -182,22 +182,22 @@ public class RegisterBroadcast extends Broadcast {
 
     public int getBattery() throws Exception {
         throwsExceptionIfNotLightResponse();
-        int possibleLightNumber =  Util.byteToIntDecimal(mMiddleContent[10]);
-        return possibleLightNumber == ZERO ? 0 : possibleLightNumber;
+        int possibleBattery =  Util.byteToIntDecimal(mMiddleContent[10]);
+        return possibleBattery == ZERO ? 0 : possibleBattery;
     }
 
     public Feature getFeature() throws Exception {
         throwsExceptionIfNotLightResponse();
-        Byte[] temp = Arrays.copyOfRange(mMiddleContent, 11, mMiddleContent.length);
+        Byte[] featureBytes = Arrays.copyOfRange(mMiddleContent, 11, mMiddleContent.length);
         // The high nibble of byte 9 indexes Feature.Type by declaration order. Every type is
         // decoded as CCT.
         Feature.Type type = Feature.Type.values()[mMiddleContent[9] >>> 4];
         switch (type) {
             case CCT:
-                return new CctFeature(temp);
+                return new CctFeature(featureBytes);
 
             default:
-                return new CctFeature(temp);
+                return new CctFeature(featureBytes);
         }
     }
 }

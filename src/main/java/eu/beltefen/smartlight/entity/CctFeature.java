@@ -89,7 +89,7 @@ public class CctFeature extends Feature {
         mFeatureData[1] = (byte) cct;
     }
 
-    public void getRatio(int ratio) {
+    public void setRatio(int ratio) {
         mFeatureData[2] = (byte) ratio;
     }
 

@@ -95,75 +95,75 @@ public class HSIFragment extends BleSelectorFragment {
   public void onAdvertiserTimeout() {}
 
   private AlertDialog buildHueSetupDialog() {
-    AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), R.style.GroupSelectDialogTheme);
-    View contact = LayoutInflater.from(getContext()).inflate(R.layout.popup_edit_number, null);
-    TextView popupTitle = contact.findViewById(R.id.popup_number_title);
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.GroupSelectDialogTheme);
+    View content = LayoutInflater.from(getContext()).inflate(R.layout.popup_edit_number, null);
+    TextView popupTitle = content.findViewById(R.id.popup_number_title);
     popupTitle.setText(R.string.setup_hue);
-    dialog.setView(contact);
-    final AlertDialog alertDialog = dialog.create();
-    Button okBtn = contact.findViewById(R.id.popup_number_ok);
-    EditText editText = contact.findViewById(R.id.popup_number_edit);
+    builder.setView(content);
+    final AlertDialog alertDialog = builder.create();
+    Button okBtn = content.findViewById(R.id.popup_number_ok);
+    EditText editText = content.findViewById(R.id.popup_number_edit);
     float[] hsv = new float[3];
     Color.colorToHSV(hsiColorPicker.getColor(), hsv);
     // The hint shows the current hue, so an empty field keeps the existing value.
     editText.setHint(String.valueOf((int)hsv[0]));
-    setupEditTextWatcher(contact, HUE_EDIT);
+    setupEditTextWatcher(content, HUE_EDIT);
     okBtn.setOnClickListener(v -> {
       String hueText = editText.getText().toString();
       int color = hsiColorPicker.getColor();
       mPanHue.setText(getString(R.string.hint_hue) + hueText + "°");
 
       // Change HSI color
-      float[] hsv1 = new float[3];
-      Color.colorToHSV(color, hsv1);
+      float[] newHsv = new float[3];
+      Color.colorToHSV(color, newHsv);
       // An empty entry leaves the hue unchanged. Only the hue is replaced, and saturation and
       // value come from the current colour.
       if (!hueText.isEmpty()) {
-        hsv1[0] = Float.valueOf(hueText);
+        newHsv[0] = Float.valueOf(hueText);
       }
       // This setColor call goes through the subscriber above, which relabels the buttons and may
       // advertise.
-      hsiColorPicker.setColor(hsv1);
+      hsiColorPicker.setColor(newHsv);
 
       alertDialog.dismiss();
     });
 
-    alertDialog.setOnDismissListener(dialog12 -> Util.closeKeyboard(getContext()));
+    alertDialog.setOnDismissListener(dialog -> Util.closeKeyboard(getContext()));
 
     return alertDialog;
   }
 
   private AlertDialog buildSatSetupDialog() {
-    AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), R.style.GroupSelectDialogTheme);
-    View contact = LayoutInflater.from(getContext()).inflate(R.layout.popup_edit_number, null);
-    TextView popupTitle = contact.findViewById(R.id.popup_number_title);
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.GroupSelectDialogTheme);
+    View content = LayoutInflater.from(getContext()).inflate(R.layout.popup_edit_number, null);
+    TextView popupTitle = content.findViewById(R.id.popup_number_title);
     popupTitle.setText(R.string.setup_sat);
-    dialog.setView(contact);
-    final AlertDialog alertDialog = dialog.create();
-    Button okBtn = contact.findViewById(R.id.popup_number_ok);
-    EditText editText = contact.findViewById(R.id.popup_number_edit);
+    builder.setView(content);
+    final AlertDialog alertDialog = builder.create();
+    Button okBtn = content.findViewById(R.id.popup_number_ok);
+    EditText editText = content.findViewById(R.id.popup_number_edit);
     float[] hsv = new float[3];
     Color.colorToHSV(hsiColorPicker.getColor(), hsv);
     editText.setHint(String.valueOf((int)(hsv[1] * 100)));
-    setupEditTextWatcher(contact, SAT_EDIT);
+    setupEditTextWatcher(content, SAT_EDIT);
     okBtn.setOnClickListener(v -> {
       String satText = editText.getText().toString();
       int color = hsiColorPicker.getColor();
 
       // Change HSI color
       mPanSat.setText(getString(R.string.hint_sat) + satText + "%");
-      float[] hsv1 = new float[3];
-      Color.colorToHSV(color, hsv1);
+      float[] newHsv = new float[3];
+      Color.colorToHSV(color, newHsv);
       if (!satText.isEmpty()) {
         // The entry is a percentage, so 60 becomes 0.6 in the picker's 0..1 saturation range.
-        hsv1[1] = Float.valueOf(satText) / 100;
+        newHsv[1] = Float.valueOf(satText) / 100;
       }
-      hsiColorPicker.setColor(hsv1);
+      hsiColorPicker.setColor(newHsv);
 
       alertDialog.dismiss();
     });
 
-    alertDialog.setOnDismissListener(dialog12 -> Util.closeKeyboard(getContext()));
+    alertDialog.setOnDismissListener(dialog -> Util.closeKeyboard(getContext()));
     return alertDialog;
   }
 

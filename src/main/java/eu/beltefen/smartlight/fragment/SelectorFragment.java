@@ -42,11 +42,11 @@ public abstract class SelectorFragment extends Fragment implements GroupLightSel
     // are tied to the view lifecycle, so they stop when the view is destroyed.
     mViewModel.getGroup().observe(
             getViewLifecycleOwner(),
-            integer -> mSelector.setGroupNum(integer)
+            group -> mSelector.setGroupNum(group)
     );
     mViewModel.getLight().observe(
             getViewLifecycleOwner(),
-            integer -> mSelector.setLightNum(integer)
+            light -> mSelector.setLightNum(light)
     );
   }
 

@@ -344,13 +344,13 @@ public class SingleEffectFragment extends BleFragment {
             // stop the previous effect and play the effect
             model.play(mEfxFeature);
 
-            // Snap to nearest seek value (push_item progress to the multiples of 10)
+            // Snap to nearest seek value (push the progress to the multiples of 10)
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if(_type == CENT || _type == RIGHT) {
                     // Moves the thumb to the nearest multiple of 10 to match the rounded value.
                     // For example, 47 becomes 50.
-                    int push_item = Math.round((float) seekBar.getProgress() / 10) * 10;
-                    seekBar.setProgress(push_item, true);
+                    int nearestStep = Math.round((float) seekBar.getProgress() / 10) * 10;
+                    seekBar.setProgress(nearestStep, true);
                 }
             }
         }

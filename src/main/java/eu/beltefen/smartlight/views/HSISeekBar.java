@@ -117,12 +117,12 @@ public class HSISeekBar extends LinearLayout {
         mSaturationBar.setLayoutParams(satLayoutParams);
     }
 
-    public void setSaturationEndColorEndColor(int color) {
+    public void setSaturationEndColor(int color) {
         mSaturationEndColor = color;
         setupSaturationEndColors();
     }
 
-    public void setPowerEndColorEndColor(int color) {
+    public void setPowerEndColor(int color) {
         mPowerEndColor = color;
         setupPowerEndColors();
     }
@@ -132,10 +132,10 @@ public class HSISeekBar extends LinearLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Saturation ends on the fully saturated hue, e.g. progress 120 gives pure green.
-                setSaturationEndColorEndColor(Color.HSVToColor(new float[]{seekBar.getProgress(), 1f, 1f}));
+                setSaturationEndColor(Color.HSVToColor(new float[]{seekBar.getProgress(), 1f, 1f}));
                 // Intensity ends on the current hue at the current saturation; saturation 50 gives
                 // 0.5.
-                setPowerEndColorEndColor(Color.HSVToColor(new float[]{seekBar.getProgress(),
+                setPowerEndColor(Color.HSVToColor(new float[]{seekBar.getProgress(),
                         mSaturationBar.getProgress() / 100f, 1f}));
                 if (mHueTextView != null) {
                     String percentageString = seekBar.getProgress() + "°";
@@ -190,7 +190,7 @@ public class HSISeekBar extends LinearLayout {
                 }
                 // Changing saturation updates only the intensity end colour; the hue is read from
                 // the hue bar.
-                setPowerEndColorEndColor(Color.HSVToColor(new float[]{mHueBar.getProgress(),
+                setPowerEndColor(Color.HSVToColor(new float[]{mHueBar.getProgress(),
                         seekBar.getProgress() / 100f, 1f}));
             }
 

@@ -165,10 +165,10 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
      * @param timeout 广播超时
      * @param mode 广播模式
      * @param content 广播的数据
-     * @param isParalise 是否跳过与当前或上次相同的数据
+     * @param skipRepeats 是否跳过与当前或上次相同的数据
      */
-    public synchronized void startSingleAdvertising(int timeout,int mode,byte[] content,boolean isParalise){
-        if(isParalise){
+    public synchronized void startSingleAdvertising(int timeout,int mode,byte[] content,boolean skipRepeats){
+        if(skipRepeats){
             // With no active data, repeating the data from the last stop is skipped; while active,
             // repeating the current data is skipped.
             if(this.data==null&&Arrays.equals(content,preData)){
