@@ -41,29 +41,27 @@ public class NewVersionInfo {
      * Compares part by part; a missing part counts as 0, so 1.2.3 is later than "v1.2".
      */
     public boolean isLaterThan(String versionStr) {
-        String[] strArray = versionStr.substring(1).split("\\.");
-        for (int i = 0; i < Math.max(strArray.length, verNumArray.length); i++) {
-            int versionNum = i < strArray.length ? Integer.valueOf(strArray[i]) : 0;
-            int thisNum = i < verNumArray.length ? verNumArray[i] : 0;
-            if (thisNum > versionNum)
-                return true;
-            if (thisNum < versionNum)
-                return false;
-        }
-        return false;
+        return compareTo(versionStr) > 0;
     }
 
     /**
      * Compares every part; a missing part counts as 0, so "v1.2" does not equal 1.2.3.
      */
     public boolean isEqualTo(String versionStr) {
+        return compareTo(versionStr) == 0;
+    }
+
+    /**
+     * The sign of the first part that differs, a missing part counting as 0; 0 when none differs.
+     */
+    private int compareTo(String versionStr) {
         String[] strArray = versionStr.substring(1).split("\\.");
         for (int i = 0; i < Math.max(strArray.length, verNumArray.length); i++) {
             int versionNum = i < strArray.length ? Integer.valueOf(strArray[i]) : 0;
             int thisNum = i < verNumArray.length ? verNumArray[i] : 0;
             if (thisNum != versionNum)
-                return false;
+                return Integer.compare(thisNum, versionNum);
         }
-        return true;
+        return 0;
     }
 }

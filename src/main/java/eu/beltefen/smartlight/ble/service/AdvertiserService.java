@@ -100,10 +100,7 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
                         Toast.LENGTH_LONG).show();
             }
         }else{
-            if((!multiAdvertiseSupported)&&mSingleThread==null){
-                mSingleThread=new SingleAdvertiserThread(this);
-                mSingleThread.start();
-            }
+            startSingleThreadIfNeeded();
         }
     }
 
@@ -122,11 +119,18 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
     }
 
     public void initializeAdvService(AdvertisingServiceCallback callback){
+        startSingleThreadIfNeeded();
+        mAdvertiseServiceCallback=callback;
+    }
+
+    /**
+     * Without multi-advertise support, starts the single thread unless one is already running.
+     */
+    private void startSingleThreadIfNeeded(){
         if(!multiAdvertiseSupported&&mSingleThread==null){
             mSingleThread=new SingleAdvertiserThread(this);
             mSingleThread.start();
         }
-        mAdvertiseServiceCallback=callback;
     }
 
     /**
@@ -320,8 +324,8 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
      */
     public synchronized void startMultiAdvertising(int timeout,int mode,byte[] content){
         if(!multiAdvertiseSupported){
-            // Starts the single thread again if it has finished, as prepareAdvService does.
-            initializeAdvService(mAdvertiseServiceCallback);
+            // Starts the single thread again if it has finished.
+            startSingleThreadIfNeeded();
             Runnable runnable=
                 () -> startMultiAdvertisingInQueue(mode, content, timeout);
             mSingleThread.postEvent(runnable);
