@@ -160,7 +160,8 @@ public class SingleEffectFragment extends BleFragment {
             // Seek bars work in tenths of a parameter step and start at the minimum. For example,
             // with a cent minimum of 1 and a value of 5, the progress is (5 - 1) * 10 = 40.
             mCentBar.setProgress((mEfxFeature.getCentValue() - mEfxFeature.getEffectType().getCentMin()) * 10);
-            // Color chasing keeps the default bar look; all other bar-based effects use the CCT style.
+            // Color chasing keeps the default bar look; all other bar-based effects use the CCT
+            // style.
             if(mEfxFeature.getEfxNum() != EffectFactory.COLOR_CHASING) {
                 mCentBar.setCctStyle();
             }
